@@ -51,7 +51,7 @@ public class main extends JavaPlugin implements Listener {
 			updater = new Updater(this, 80114, this.getFile(), Updater.UpdateType.DEFAULT, false);
 		}
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
-		getConfig().options().copyDefaults();
+		getConfig().options().copyDefaults(true);
 		saveConfig();
 	}
 	public void onDisable(){
@@ -156,12 +156,12 @@ public class main extends JavaPlugin implements Listener {
 					appi.remove(p);
 					appi.remove(invited);
 					p.teleport(invited);
-				}
-			}else if (ina.containsKey(p)){
+				}else if (ina.containsKey(p)){
 				p.sendMessage(ChatColor.GREEN +"You have send a invite!");
 				appi.put(Bukkit.getPlayer(args[0]), p);
 			}else{
 				p.sendMessage(ChatColor.GREEN +"You are not in your appartment!");
+			}
 			}
 		}
 		// A false return makes Bukkit show the command's usage text.
@@ -225,8 +225,8 @@ public class main extends JavaPlugin implements Listener {
     }
 @EventHandler
 public void signteract(PlayerInteractEvent e){
-	// SIGN is the standing variant and WALL_SIGN the wall variant. Both are handled alike.
-	if(e.getClickedBlock() != null && (e.getClickedBlock().getType() == Material.SIGN || e.getClickedBlock().getType() == Material.WALL_SIGN)){
+	// SIGN_POST is the standing variant and WALL_SIGN the wall variant. Both are handled alike.
+	if(e.getClickedBlock() != null && (e.getClickedBlock().getType() == Material.SIGN_POST || e.getClickedBlock().getType() == Material.WALL_SIGN)){
 		Sign sign = (Sign) e.getClickedBlock().getState();
 	    if(sign.getLine(0).contains(ChatColor.GREEN +"[Aappartment]")){
 	    	if(sign.getLine(1).contains("buy")){

@@ -190,8 +190,7 @@ public class main extends JavaPlugin implements Listener {
 						this.appi.remove(invited);
 						p.teleport(invited);
 					}
-				}
-			} else if (this.ina.containsKey(p)) {
+				} else if (this.ina.containsKey(p)) {
 				p.sendMessage(ChatColor.GREEN + "You have send a invite!");
 				new FancyMessage(p.getName())
 						.color(ChatColor.AQUA)
@@ -206,6 +205,7 @@ public class main extends JavaPlugin implements Listener {
 				this.appi.put(Bukkit.getPlayer(args[0]), p);
 			} else {
 				p.sendMessage(ChatColor.GREEN + "You are not in your appartment!");
+			}
 			}
 		}
 		return false;
