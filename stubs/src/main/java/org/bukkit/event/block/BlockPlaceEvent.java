@@ -1,0 +1,12 @@
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+/** Stand-in for Bukkit's BlockPlaceEvent. */
+public class BlockPlaceEvent extends Event {
+	public BlockPlaceEvent(Player player, Block block) {
+		super(player, block);
+	}
+}

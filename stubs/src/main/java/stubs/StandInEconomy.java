@@ -1,0 +1,24 @@
+package stubs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.milkbowl.vault.economy.Economy;
+
+/** Stand-in for the economy plugin that Vault hands on: a balance per player name, each change printed. */
+public class StandInEconomy implements Economy {
+	private final Map<String, Double> balances = new HashMap<String, Double>();
+
+	public boolean has(String playerName, double amount) {
+		return balances.containsKey(playerName) && balances.get(playerName) >= amount;
+	}
+
+	public void withdrawPlayer(String playerName, double amount) {
+		depositPlayer(playerName, -amount);
+	}
+
+	public void depositPlayer(String playerName, double amount) {
+		balances.put(playerName, (balances.containsKey(playerName) ? balances.get(playerName) : 0) + amount);
+		System.out.println(playerName + ": balance " + balances.get(playerName));
+	}
+}
