@@ -9,8 +9,12 @@ import net.milkbowl.vault.economy.Economy;
 public class StandInEconomy implements Economy {
 	private final Map<String, Double> balances = new HashMap<String, Double>();
 
+	private double balance(String playerName) {
+		return balances.containsKey(playerName) ? balances.get(playerName) : 0;
+	}
+
 	public boolean has(String playerName, double amount) {
-		return balances.containsKey(playerName) && balances.get(playerName) >= amount;
+		return balance(playerName) >= amount;
 	}
 
 	public void withdrawPlayer(String playerName, double amount) {
@@ -18,7 +22,7 @@ public class StandInEconomy implements Economy {
 	}
 
 	public void depositPlayer(String playerName, double amount) {
-		balances.put(playerName, (balances.containsKey(playerName) ? balances.get(playerName) : 0) + amount);
+		balances.put(playerName, balance(playerName) + amount);
 		System.out.println(playerName + ": balance " + balances.get(playerName));
 	}
 }
