@@ -52,10 +52,6 @@ public class YamlConfiguration {
 		return this;
 	}
 
-	public boolean copyDefaults() {
-		return copyDefaults;
-	}
-
 	private static Object find(Object node, String path) {
 		for (String key : path.split("\\.")) {
 			node = node instanceof Map ? ((Map<String, Object>) node).get(key) : null;
