@@ -24,6 +24,7 @@ public class Block implements Sign {
 
 	public void setType(Material type) {
 		this.type = type;
+		lines = new String[] { "", "", "", "" };
 	}
 
 	public Block getState() {
