@@ -123,14 +123,17 @@ public class main extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String [] args ){
 		// Without App.create, the crapp command falls through and returns false.
 		if(cmd.getName().equalsIgnoreCase("crapp") && sender.hasPermission("App.create")){
-			if(args[0].equalsIgnoreCase("setapp")){
+			if(args.length < 2){
+				return false;
+			}
+			if(args[0].equalsIgnoreCase("setapp") && sender instanceof Player){
 				Player p = (Player) sender;
 				getConfig().createSection("appartments." + args[1]);
 				getConfig().set("appartments."+ args[1] + ".location", new Vector(p.getLocation().getBlockX(), p.getLocation().getBlockY(), p.getLocation().getBlockZ()));
 				saveConfig();
 				p.sendMessage(ChatColor.GREEN +"You have set the Appartment to your current location!");
 				return true;
-			}else if(args[0].equalsIgnoreCase("setl")){
+			}else if(args[0].equalsIgnoreCase("setl") && sender instanceof Player){
 				Player p = (Player) sender;
 				getConfig().set("appartments." + args[1] +".ll", new Vector(p.getLocation().getBlockX(), p.getLocation().getBlockY(), p.getLocation().getBlockZ()));
 				saveConfig();
@@ -139,14 +142,15 @@ public class main extends JavaPlugin implements Listener {
 			}else if(args[0].equalsIgnoreCase("settier")){
 				if(args.length == 3){
 				getConfig().set("appartments." + args[1] + ".tier", Integer.parseInt(args[2]));
+				saveConfig();
 				sender.sendMessage("You have set the tier of the selected appartment to: " + args[2]);
 				}
 				return true;
 			}
 		}
-		if(cmd.getName().equalsIgnoreCase("appinvite")){
+		if(cmd.getName().equalsIgnoreCase("appinvite") && sender instanceof Player){
 			Player p = (Player) sender;
-			if(Bukkit.getPlayer(args[0]) !=null){
+			if(args.length > 0 && Bukkit.getPlayer(args[0]) !=null){
 				Player invited = Bukkit.getPlayer(args[0]);
 				// Accepting an invite: appi holds invitee -> inviter, compared by Player identity.
 				if(appi.containsKey(p) && appi.get(p) == invited){
@@ -162,6 +166,7 @@ public class main extends JavaPlugin implements Listener {
 			}else{
 				p.sendMessage(ChatColor.GREEN +"You are not in your appartment!");
 			}
+			return true;
 			}
 		}
 		// A false return makes Bukkit show the command's usage text.
@@ -242,9 +247,14 @@ public void signteract(PlayerInteractEvent e){
 	    		if(getConfig().getInt(getuuid(e.getPlayer())+".houseid")==0){
 	    			e.getPlayer().sendMessage(ChatColor.RED + "You dont have a propperty");
 	    		}else{
-	    			// The player is moved out before houseid is reset, because leavehouse looks up
-	    			// the exit point through that id.
+	    			// The player and their visitors are moved out before houseid is reset, because
+	    			// leavehouse looks up the exit point through that id.
 	    			leavehouse(e.getPlayer());
+	    			for(Player v : new ArrayList<Player>(inao.keySet())){
+	    				if(inao.get(v) == e.getPlayer()){
+	    					leavehouse(v);
+	    				}
+	    			}
 	    			economy.depositPlayer(e.getPlayer(), Double.parseDouble(sign.getLine(2)));
 	    			getConfig().set(getuuid(e.getPlayer() )+ ".houseid", 0);
 	    			saveConfig();
@@ -324,9 +334,8 @@ public void signteract(PlayerInteractEvent e){
 	}
 	@EventHandler
 	public void closechest(InventoryCloseEvent e){
-		// Contents are written back only for owners inside their own apartment, and only for
-		// windows whose title carries the green item-bank name.
-		if(ina.containsKey(e.getPlayer()) && e.getInventory().getName().contains(ChatColor.GREEN + "item-bank") ){
+		// Contents are written back for windows whose title carries the green item-bank name.
+		if(e.getInventory().getName().contains(ChatColor.GREEN + "item-bank") ){
 			getConfig().set(e.getPlayer().getUniqueId().toString()+ ".inventory", InventoryStringDeSerializer.InventoryToString(e.getInventory()));
 			saveConfig();
 			((Player) e.getPlayer()).playSound(e.getPlayer().getLocation(), Sound.CHEST_CLOSE,10, 1);

@@ -163,16 +163,19 @@ public class AappartmentsTest {
 		assertEquals("", run("block 4 4 4 CHEST", "A click 4 4 4"));
 		see(run("A click 4 4 4", "A put 3 DIAMOND 5", "A close"), "A: opens item-bank", "A: hears CHEST_OPEN", "A: hears CHEST_CLOSE");
 		see(run("A sign 2 64 2 [Aappartment]|itembank", "A click 2 64 2"), "A: opens item-bank | 3: 5 DIAMOND");
+		see(run("quit A", "join A", "A click 2 64 2", "A put 4 STONE 1", "A close"), "A: hears CHEST_CLOSE");
 		server.stop();
 		start();
-		see(run("join A", "block 0 62 0 BEDROCK", "block 4 4 4 CHEST", "A move 0 64 0", "A click 4 4 4"), "A: opens item-bank | 3: 5 DIAMOND");
+		see(run("join A", "block 0 62 0 BEDROCK", "block 4 4 4 CHEST", "A move 0 64 0", "A click 4 4 4"), "A: opens item-bank | 3: 5 DIAMOND | 4: 1 STONE");
 	}
 
 	@Test
 	public void sellSignMovesOutAndPays() {
 		owner();
 		enter();
-		see(run("A sign 2 64 2 [Aappartment]|sell|30", "A click 2 64 2"), "A: teleported to 5.0 64.0 5.0", "A: balance 70.0", "A: You just selled");
+		run("join B", "A /appinvite B", "B /appinvite A");
+		see(run("A sign 2 64 2 [Aappartment]|sell|30", "A click 2 64 2"), "A: teleported to 5.0 64.0 5.0", "A: balance 70.0", "A: You just selled",
+				"B: teleported to 5.0 64.0 5.0");
 		see(run("A click 2 64 2"), "A: You dont have a propperty");
 	}
 

@@ -149,7 +149,10 @@ public class main extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
 		if ((cmd.getName().equalsIgnoreCase("crapp"))
-				&& (sender.hasPermission("App.create"))) {
+				&& (sender.hasPermission("App.create")) && sender instanceof Player) {
+			if (args.length < 2) {
+				return false;
+			}
 			if (args[0].equalsIgnoreCase("setapp")) {
 				Player p = (Player) sender;
 				this.getConfig()
@@ -176,9 +179,9 @@ public class main extends JavaPlugin implements Listener {
 				return true;
 			}
 		}
-		if (cmd.getName().equalsIgnoreCase("appinvite")) {
+		if (cmd.getName().equalsIgnoreCase("appinvite") && sender instanceof Player) {
 			final Player p = (Player) sender;
-			if (Bukkit.getPlayer(args[0]) != null) {
+			if (args.length > 0 && Bukkit.getPlayer(args[0]) != null) {
 				final Player invited = Bukkit.getPlayer(args[0]);
 				if (this.appi.containsKey(p)) {
 					if (this.appi.get(p) == invited) {
@@ -206,6 +209,7 @@ public class main extends JavaPlugin implements Listener {
 			} else {
 				p.sendMessage(ChatColor.GREEN + "You are not in your appartment!");
 			}
+			return true;
 			}
 		}
 		return false;
@@ -302,6 +306,11 @@ public class main extends JavaPlugin implements Listener {
 							String.valueOf(this.getuuid(e.getPlayer()))
 									+ ".houseid") != 0) {
 						this.leavehouse(e.getPlayer());
+						for (Player v : new ArrayList<Player>(this.inao.keySet())) {
+							if (this.inao.get(v) == e.getPlayer()) {
+								this.leavehouse(v);
+							}
+						}
 						economy.depositPlayer(e.getPlayer().getName(),
 								Integer.parseInt(sign.getLine(2)));
 						this.getConfig()

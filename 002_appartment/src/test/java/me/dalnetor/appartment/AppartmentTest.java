@@ -126,7 +126,9 @@ public class AppartmentTest {
 	@Test
 	public void sellSignMovesOutAndPays() {
 		owner();
-		see(run("A sign 2 64 2 [Aappartment]|sell|30", "A click 2 64 2"), "A: teleported to 5.0 64.0 5.0", "A: balance 70.0", "A: You just selled");
+		run("A /appinvite B", "B /appinvite A");
+		see(run("A sign 2 64 2 [Aappartment]|sell|30", "A click 2 64 2"), "A: teleported to 5.0 64.0 5.0", "A: balance 70.0", "A: You just selled",
+				"B: teleported to 5.0 64.0 5.0");
 		see(run("A click 2 64 2"), "A: You dont have a propperty");
 	}
 
