@@ -36,13 +36,13 @@ import org.bukkit.util.Vector;
 public class main extends JavaPlugin implements Listener {
 	
 	/**
-	 * Keyed by Player objects, so these maps only track online sessions. ina maps an owner inside
-	 * their own apartment to its house id. inao maps a visitor to the player hosting them. appi
-	 * maps an invited player to the inviter.
+	 * Keyed by Player objects, so these maps only track online sessions. ownersInside maps an owner
+	 * inside their own apartment to its house id. visitors maps a visitor to the player hosting them.
+	 * invites maps an invited player to the inviter.
 	 */
-	private Map<Player, Integer> ina = new HashMap<Player, Integer>();
-	private Map<Player, Player> inao = new HashMap<Player, Player>();
-	private Map<Player, Player> appi = new HashMap<Player, Player>();
+	private Map<Player, Integer> ownersInside = new HashMap<Player, Integer>();
+	private Map<Player, Player> visitors = new HashMap<Player, Player>();
+	private Map<Player, Player> invites = new HashMap<Player, Player>();
 	Updater updater;
     Economy economy;
 	public void onEnable(){
@@ -56,10 +56,10 @@ public class main extends JavaPlugin implements Listener {
 	}
 	public void onDisable(){
 		// Iterate over copies, leavehouse removes entries from the maps
-		for(Player p : new ArrayList<Player>(ina.keySet())){
+		for(Player p : new ArrayList<Player>(ownersInside.keySet())){
 			leavehouse(p);
 		}
-		for(Player p : new ArrayList<Player>(inao.keySet())){
+		for(Player p : new ArrayList<Player>(visitors.keySet())){
 			leavehouse(p);
 		}
 	}
@@ -73,7 +73,7 @@ public class main extends JavaPlugin implements Listener {
 	public void enterhouse(Player p){
 		// A houseid of 0 means no apartment. Both pjoin and selling write 0.
 		if(!(getConfig().getInt(getuuid(p) + ".houseid")==0)){
-		ina.put(p, getConfig().getInt(getuuid(p) + ".houseid"));
+		ownersInside.put(p, getConfig().getInt(getuuid(p) + ".houseid"));
 		p.sendMessage(ChatColor.GREEN +"You are entering your appartment!");
 		// Only block coordinates are stored, so the target is in the player's current world.
 		p.teleport(new Location(p.getWorld(), getConfig().getVector("appartments."+getConfig().getInt(getuuid(p) +".houseid") + ".location").getBlockX(),
@@ -94,9 +94,9 @@ public class main extends JavaPlugin implements Listener {
 	 * on every quit.
 	 */
 	public void leavehouse(Player p){
-		if(ina.containsKey(p)){
+		if(ownersInside.containsKey(p)){
 		p.closeInventory();
-		ina.remove(p);
+		ownersInside.remove(p);
 		// The exit point is read from the houseid still in config, so it must not be reset to 0
 		// before this call.
 		p.teleport(new Location(p.getWorld(), getConfig().getVector("appartments."+getConfig().getInt(getuuid(p) +".houseid") + ".ll").getBlockX(),
@@ -105,13 +105,13 @@ public class main extends JavaPlugin implements Listener {
 		for(Player p1 : Bukkit.getOnlinePlayers()){
 			p1.showPlayer(p);
 		}
-		}else if (inao.containsKey(p)){
-			Player owner = inao.get(p);
+		}else if (visitors.containsKey(p)){
+			Player owner = visitors.get(p);
 			// A visitor leaves through the host's "ll" point in the host's world, not their own.
 			p.teleport(new Location(owner.getWorld(), getConfig().getVector("appartments."+getConfig().getInt(getuuid(owner) +".houseid") + ".ll").getBlockX(),
 					getConfig().getVector("appartments."+getConfig().getInt(getuuid(owner) +".houseid") + ".ll").getBlockY(),
 					getConfig().getVector("appartments."+getConfig().getInt(getuuid(owner) +".houseid") + ".ll").getBlockZ()));
-			inao.remove(p);
+			visitors.remove(p);
 			for(Player p1 : Bukkit.getOnlinePlayers()){
 				p1.showPlayer(p);
 			}
@@ -152,17 +152,17 @@ public class main extends JavaPlugin implements Listener {
 			Player p = (Player) sender;
 			if(args.length > 0 && Bukkit.getPlayer(args[0]) !=null){
 				Player invited = Bukkit.getPlayer(args[0]);
-				// Accepting an invite: appi holds invitee -> inviter, compared by Player identity.
-				if(appi.containsKey(p) && appi.get(p) == invited){
+				// Accepting an invite: invites holds invitee -> inviter, compared by Player identity.
+				if(invites.containsKey(p) && invites.get(p) == invited){
 					p.sendMessage(ChatColor.GREEN +"joining "+ ChatColor.AQUA + invited.getName()+ "'s"+ChatColor.GREEN +" appartment!");
-					inao.put(p, invited);
+					visitors.put(p, invited);
 					// Both directions are cleared so that an accepted invite cannot be reused.
-					appi.remove(p);
-					appi.remove(invited);
+					invites.remove(p);
+					invites.remove(invited);
 					p.teleport(invited);
-				}else if (ina.containsKey(p)){
+				}else if (ownersInside.containsKey(p)){
 				p.sendMessage(ChatColor.GREEN +"You have send a invite!");
-				appi.put(Bukkit.getPlayer(args[0]), p);
+				invites.put(Bukkit.getPlayer(args[0]), p);
 			}else{
 				p.sendMessage(ChatColor.GREEN +"You are not in your appartment!");
 			}
@@ -174,22 +174,22 @@ public class main extends JavaPlugin implements Listener {
 	}
 	@EventHandler
 	public void blockbreak(BlockBreakEvent e){
-		if(ina.containsKey(e.getPlayer())){
+		if(ownersInside.containsKey(e.getPlayer())){
 			e.setCancelled(true);
 			e.getPlayer().sendMessage(ChatColor.RED +"You cant break your appartment!");
 		}else
-			if(inao.containsKey(e.getPlayer())){
+			if(visitors.containsKey(e.getPlayer())){
 			e.setCancelled(true);
 			e.getPlayer().sendMessage(ChatColor.RED +"You cant break someone's appartment!");
 		}
 	}
 	@EventHandler
 	public void blockplace(BlockPlaceEvent e){
-		if(ina.containsKey(e.getPlayer())){
+		if(ownersInside.containsKey(e.getPlayer())){
 			e.setCancelled(true);
 			e.getPlayer().sendMessage(ChatColor.RED +"You cant place blocks in your appartment!");
 		}else
-			if(inao.containsKey(e.getPlayer())){
+			if(visitors.containsKey(e.getPlayer())){
 			e.setCancelled(true);
 			e.getPlayer().sendMessage(ChatColor.RED +"You cant place blocks in someone's appartment!");
 		}
@@ -250,8 +250,8 @@ public void signteract(PlayerInteractEvent e){
 	    			// The player and their visitors are moved out before houseid is reset, because
 	    			// leavehouse looks up the exit point through that id.
 	    			leavehouse(e.getPlayer());
-	    			for(Player v : new ArrayList<Player>(inao.keySet())){
-	    				if(inao.get(v) == e.getPlayer()){
+	    			for(Player v : new ArrayList<Player>(visitors.keySet())){
+	    				if(visitors.get(v) == e.getPlayer()){
 	    					leavehouse(v);
 	    				}
 	    			}
@@ -281,7 +281,7 @@ public void signteract(PlayerInteractEvent e){
 }
 	@EventHandler
 	public void interact(PlayerInteractEvent e){
-		if(ina.containsKey(e.getPlayer()) || inao.containsKey(e.getPlayer())){
+		if(ownersInside.containsKey(e.getPlayer()) || visitors.containsKey(e.getPlayer())){
 			if(!(e.getClickedBlock() == null)){
 				// The iron door acts as the exit. Cancelling stops the door from toggling.
 				if(e.getClickedBlock().getType() == Material.IRON_DOOR_BLOCK){
@@ -343,8 +343,8 @@ public void signteract(PlayerInteractEvent e){
 		}
 	}
 	public void joinapp(Player joiner, Player host){
-		inao.put(host, joiner);
-		for(Player p : ina.keySet()){
+		visitors.put(host, joiner);
+		for(Player p : ownersInside.keySet()){
 			joiner.hidePlayer(p);
 		}
 		host.showPlayer(joiner);
@@ -376,7 +376,7 @@ public void signteract(PlayerInteractEvent e){
 						getConfig().getVector("Settings.appdoor").getBlockY(), 
 						getConfig().getVector("Settings.appdoor").getBlockZ()).getLocation()) <= 3){
 					// Players already inside are skipped so entry is not triggered again.
-					if(!ina.containsKey(e.getPlayer())){
+					if(!ownersInside.containsKey(e.getPlayer())){
 						if (!(getConfig().getInt(getuuid(e.getPlayer()) + ".houseid") == 0)){
 							enterhouse(e.getPlayer());
 						}else{

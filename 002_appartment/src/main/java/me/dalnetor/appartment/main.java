@@ -31,9 +31,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.util.Vector;
 
 public class main extends JavaPlugin implements Listener {
-	private Map<Player, Integer> ina = new HashMap<Player, Integer>();
-	private Map<Player, Player> inao = new HashMap<Player, Player>();
-	private Map<Player, Player> appi = new HashMap<Player, Player>();
+	private Map<Player, Integer> ownersInside = new HashMap<Player, Integer>();
+	private Map<Player, Player> visitors = new HashMap<Player, Player>();
+	private Map<Player, Player> invites = new HashMap<Player, Player>();
 
 	public void onEnable() {
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
@@ -44,10 +44,10 @@ public class main extends JavaPlugin implements Listener {
 
 	public void onDisable() {
 		// leavehouse removes entries, so iterate over copies of the key sets
-		for (Player p : new ArrayList<Player>(this.ina.keySet())) {
+		for (Player p : new ArrayList<Player>(this.ownersInside.keySet())) {
 			this.leavehouse(p);
 		}
-		for (Player p : new ArrayList<Player>(this.inao.keySet())) {
+		for (Player p : new ArrayList<Player>(this.visitors.keySet())) {
 			this.leavehouse(p);
 		}
 	}
@@ -59,7 +59,7 @@ public class main extends JavaPlugin implements Listener {
 	public void enterhouse(Player p) {
 		if (this.getConfig().getInt(
 				String.valueOf(this.getuuid(p)) + ".houseid") != 0) {
-			this.ina.put(
+			this.ownersInside.put(
 					p,
 					this.getConfig().getInt(
 							String.valueOf(this.getuuid(p)) + ".houseid"));
@@ -90,8 +90,8 @@ public class main extends JavaPlugin implements Listener {
 	}
 
 	public void leavehouse(Player p) {
-		if (this.ina.containsKey(p)) {
-			this.ina.remove(p);
+		if (this.ownersInside.containsKey(p)) {
+			this.ownersInside.remove(p);
 
 			p.teleport(new Location(p.getWorld(), this.getConfig()
 					.getVector(
@@ -116,8 +116,8 @@ public class main extends JavaPlugin implements Listener {
 			for (Player online : Bukkit.getOnlinePlayers()) {
 				online.showPlayer(p);
 			}
-		} else if (this.inao.containsKey(p)) {
-			Player owner = this.inao.get(p);
+		} else if (this.visitors.containsKey(p)) {
+			Player owner = this.visitors.get(p);
 			p.teleport(new Location(owner.getWorld(), this.getConfig()
 					.getVector(
 							"appartments."
@@ -137,7 +137,7 @@ public class main extends JavaPlugin implements Listener {
 											String.valueOf(this.getuuid(owner))
 													+ ".houseid") + ".ll")
 					.getBlockZ()));
-			this.inao.remove(p);
+			this.visitors.remove(p);
 
 			for (Player online : Bukkit.getOnlinePlayers()) {
 				online.showPlayer(p);
@@ -183,17 +183,17 @@ public class main extends JavaPlugin implements Listener {
 			final Player p = (Player) sender;
 			if (args.length > 0 && Bukkit.getPlayer(args[0]) != null) {
 				final Player invited = Bukkit.getPlayer(args[0]);
-				if (this.appi.containsKey(p)) {
-					if (this.appi.get(p) == invited) {
+				if (this.invites.containsKey(p)) {
+					if (this.invites.get(p) == invited) {
 						p.sendMessage(ChatColor.GREEN + "joining "
 								+ ChatColor.AQUA + invited.getName() + "'s"
 								+ ChatColor.GREEN + " appartment!");
-						this.inao.put(p, invited);
-						this.appi.remove(p);
-						this.appi.remove(invited);
+						this.visitors.put(p, invited);
+						this.invites.remove(p);
+						this.invites.remove(invited);
 						p.teleport(invited);
 					}
-				} else if (this.ina.containsKey(p)) {
+				} else if (this.ownersInside.containsKey(p)) {
 				p.sendMessage(ChatColor.GREEN + "You have send a invite!");
 				new FancyMessage(p.getName())
 						.color(ChatColor.AQUA)
@@ -205,7 +205,7 @@ public class main extends JavaPlugin implements Listener {
 						.color(ChatColor.AQUA).style(ChatColor.UNDERLINE)
 						.command("/appinvite " + p.getName())
 						.send(Bukkit.getPlayer(args[0]));
-				this.appi.put(Bukkit.getPlayer(args[0]), p);
+				this.invites.put(Bukkit.getPlayer(args[0]), p);
 			} else {
 				p.sendMessage(ChatColor.GREEN + "You are not in your appartment!");
 			}
@@ -217,11 +217,11 @@ public class main extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void blockbreak(BlockBreakEvent e) {
-		if (this.ina.containsKey(e.getPlayer())) {
+		if (this.ownersInside.containsKey(e.getPlayer())) {
 			e.setCancelled(true);
 			e.getPlayer().sendMessage(
 					ChatColor.RED + "You cant break your appartment!");
-		} else if (this.inao.containsKey(e.getPlayer())) {
+		} else if (this.visitors.containsKey(e.getPlayer())) {
 			e.setCancelled(true);
 			e.getPlayer().sendMessage(
 					ChatColor.RED + "You cant break someone's appartment!");
@@ -230,11 +230,11 @@ public class main extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void blockplace(BlockPlaceEvent e) {
-		if (this.ina.containsKey(e.getPlayer())) {
+		if (this.ownersInside.containsKey(e.getPlayer())) {
 			e.setCancelled(true);
 			e.getPlayer().sendMessage(
 					ChatColor.RED + "You cant place blocks in your appartment!");
-		} else if (this.inao.containsKey(e.getPlayer())) {
+		} else if (this.visitors.containsKey(e.getPlayer())) {
 			e.setCancelled(true);
 			e.getPlayer().sendMessage(
 					ChatColor.RED + "You cant place blocks in someone's appartment!");
@@ -273,8 +273,8 @@ public class main extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void interact(PlayerInteractEvent e) {
-		if (this.ina.containsKey(e.getPlayer())
-				|| this.inao.containsKey(e.getPlayer())) {
+		if (this.ownersInside.containsKey(e.getPlayer())
+				|| this.visitors.containsKey(e.getPlayer())) {
 			if (e.getClickedBlock() != null
 					&& e.getClickedBlock().getType() == Material.IRON_DOOR_BLOCK) {
 				this.leavehouse(e.getPlayer());
@@ -306,8 +306,8 @@ public class main extends JavaPlugin implements Listener {
 							String.valueOf(this.getuuid(e.getPlayer()))
 									+ ".houseid") != 0) {
 						this.leavehouse(e.getPlayer());
-						for (Player v : new ArrayList<Player>(this.inao.keySet())) {
-							if (this.inao.get(v) == e.getPlayer()) {
+						for (Player v : new ArrayList<Player>(this.visitors.keySet())) {
+							if (this.visitors.get(v) == e.getPlayer()) {
 								this.leavehouse(v);
 							}
 						}
@@ -329,8 +329,8 @@ public class main extends JavaPlugin implements Listener {
 	}
 
 	public void joinapp(Player joiner, Player host) {
-		this.inao.put(host, joiner);
-		for (Player p : this.ina.keySet()) {
+		this.visitors.put(host, joiner);
+		for (Player p : this.ownersInside.keySet()) {
 			joiner.hidePlayer(p);
 		}
 		host.showPlayer(joiner);
@@ -365,7 +365,7 @@ public class main extends JavaPlugin implements Listener {
 									this.getConfig().getVector("Settings.appdoor").getBlockY(),
 									this.getConfig().getVector("Settings.appdoor").getBlockZ())
 							.getLocation()) <= 3) {
-				if (this.ina.containsKey(e.getPlayer())) {
+				if (this.ownersInside.containsKey(e.getPlayer())) {
 					return;
 				}
 				if (this.getConfig().getInt(
