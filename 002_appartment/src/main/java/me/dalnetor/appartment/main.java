@@ -58,29 +58,29 @@ public class main extends JavaPlugin implements Listener {
 
 	public void enterhouse(Player p) {
 		if (this.getConfig().getInt(
-				String.valueOf(this.getuuid(p)) + ".houseid") != 0) {
+				this.getuuid(p) + ".houseid") != 0) {
 			this.ownersInside.put(
 					p,
 					this.getConfig().getInt(
-							String.valueOf(this.getuuid(p)) + ".houseid"));
+							this.getuuid(p) + ".houseid"));
 			p.sendMessage(ChatColor.GREEN + "You are entering your appartment!");
 			p.teleport(new Location(p.getWorld(), this.getConfig()
 					.getVector(
 							"appartments."
 									+ this.getConfig().getInt(
-											String.valueOf(this.getuuid(p))
+											this.getuuid(p)
 													+ ".houseid") + ".location")
 					.getBlockX(), this.getConfig()
 					.getVector(
 							"appartments."
 									+ this.getConfig().getInt(
-											String.valueOf(this.getuuid(p))
+											this.getuuid(p)
 													+ ".houseid") + ".location")
 					.getBlockY(), this.getConfig()
 					.getVector(
 							"appartments."
 									+ this.getConfig().getInt(
-											String.valueOf(this.getuuid(p))
+											this.getuuid(p)
 													+ ".houseid") + ".location")
 					.getBlockZ()));
 		}
@@ -97,19 +97,19 @@ public class main extends JavaPlugin implements Listener {
 					.getVector(
 							"appartments."
 									+ this.getConfig().getInt(
-											String.valueOf(this.getuuid(p))
+											this.getuuid(p)
 													+ ".houseid") + ".ll")
 					.getBlockX(), this.getConfig()
 					.getVector(
 							"appartments."
 									+ this.getConfig().getInt(
-											String.valueOf(this.getuuid(p))
+											this.getuuid(p)
 													+ ".houseid") + ".ll")
 					.getBlockY(), this.getConfig()
 					.getVector(
 							"appartments."
 									+ this.getConfig().getInt(
-											String.valueOf(this.getuuid(p))
+											this.getuuid(p)
 													+ ".houseid") + ".ll")
 					.getBlockZ()));
 
@@ -122,19 +122,19 @@ public class main extends JavaPlugin implements Listener {
 					.getVector(
 							"appartments."
 									+ this.getConfig().getInt(
-											String.valueOf(this.getuuid(owner))
+											this.getuuid(owner)
 													+ ".houseid") + ".ll")
 					.getBlockX(), this.getConfig()
 					.getVector(
 							"appartments."
 									+ this.getConfig().getInt(
-											String.valueOf(this.getuuid(owner))
+											this.getuuid(owner)
 													+ ".houseid") + ".ll")
 					.getBlockY(), this.getConfig()
 					.getVector(
 							"appartments."
 									+ this.getConfig().getInt(
-											String.valueOf(this.getuuid(owner))
+											this.getuuid(owner)
 													+ ".houseid") + ".ll")
 					.getBlockZ()));
 			this.visitors.remove(p);
@@ -180,9 +180,9 @@ public class main extends JavaPlugin implements Listener {
 			}
 		}
 		if (cmd.getName().equalsIgnoreCase("appinvite") && sender instanceof Player) {
-			final Player p = (Player) sender;
+			Player p = (Player) sender;
 			if (args.length > 0 && Bukkit.getPlayer(args[0]) != null) {
-				final Player invited = Bukkit.getPlayer(args[0]);
+				Player invited = Bukkit.getPlayer(args[0]);
 				if (this.invites.containsKey(p)) {
 					if (this.invites.get(p) == invited) {
 						p.sendMessage(ChatColor.GREEN + "joining "
@@ -268,7 +268,7 @@ public class main extends JavaPlugin implements Listener {
 		if (economyProvider != null) {
 			economy = economyProvider.getProvider();
 		}
-		return economy != null ? true : false;
+		return economy != null;
 	}
 
 	@EventHandler
@@ -292,7 +292,7 @@ public class main extends JavaPlugin implements Listener {
 						economy.withdrawPlayer(e.getPlayer().getName(),
 								Integer.parseInt(sign.getLine(3)));
 						this.getConfig()
-								.set(String.valueOf(this.getuuid(e.getPlayer()))
+								.set(this.getuuid(e.getPlayer())
 										+ ".houseid",
 										Integer.parseInt(sign.getLine(2)));
 						this.saveConfig();
@@ -303,7 +303,7 @@ public class main extends JavaPlugin implements Listener {
 					}
 				} else if (sign.getLine(1).contains("sell")) {
 					if (this.getConfig().getInt(
-							String.valueOf(this.getuuid(e.getPlayer()))
+							this.getuuid(e.getPlayer())
 									+ ".houseid") != 0) {
 						this.leavehouse(e.getPlayer());
 						for (Player v : new ArrayList<Player>(this.visitors.keySet())) {
@@ -314,7 +314,7 @@ public class main extends JavaPlugin implements Listener {
 						economy.depositPlayer(e.getPlayer().getName(),
 								Integer.parseInt(sign.getLine(2)));
 						this.getConfig()
-								.set(String.valueOf(this.getuuid(e.getPlayer()))
+								.set(this.getuuid(e.getPlayer())
 										+ ".houseid", 0);
 						this.saveConfig();
 						e.getPlayer().sendMessage(
@@ -341,7 +341,7 @@ public class main extends JavaPlugin implements Listener {
 		if (!this.getConfig().contains(this.getuuid(e.getPlayer()))) {
 			this.getConfig().createSection(this.getuuid(e.getPlayer()));
 			this.getConfig()
-					.set(String.valueOf(this.getuuid(e.getPlayer())) + ".houseid", 0);
+					.set(this.getuuid(e.getPlayer()) + ".houseid", 0);
 			this.saveConfig();
 		}
 	}
@@ -369,7 +369,7 @@ public class main extends JavaPlugin implements Listener {
 					return;
 				}
 				if (this.getConfig().getInt(
-						String.valueOf(this.getuuid(e.getPlayer())) + ".houseid") != 0) {
+						this.getuuid(e.getPlayer()) + ".houseid") != 0) {
 					this.enterhouse(e.getPlayer());
 				} else {
 					e.getPlayer().sendMessage("You dont have a appartment");
