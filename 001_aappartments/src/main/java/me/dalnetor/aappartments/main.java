@@ -85,8 +85,8 @@ public class main extends JavaPlugin implements Listener {
 		p.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, 35, 100));
 		}
 		// Hide the player from everyone
-		for(Player p1 : Bukkit.getOnlinePlayers()){
-			p1.hidePlayer(p);
+		for(Player online : Bukkit.getOnlinePlayers()){
+			online.hidePlayer(p);
 		}
 	}
 	/**
@@ -102,8 +102,8 @@ public class main extends JavaPlugin implements Listener {
 		p.teleport(new Location(p.getWorld(), getConfig().getVector("appartments."+getConfig().getInt(getuuid(p) +".houseid") + ".ll").getBlockX(),
 				getConfig().getVector("appartments."+getConfig().getInt(getuuid(p) +".houseid") + ".ll").getBlockY(),
 				getConfig().getVector("appartments."+getConfig().getInt(getuuid(p) +".houseid") + ".ll").getBlockZ()));
-		for(Player p1 : Bukkit.getOnlinePlayers()){
-			p1.showPlayer(p);
+		for(Player online : Bukkit.getOnlinePlayers()){
+			online.showPlayer(p);
 		}
 		}else if (visitors.containsKey(p)){
 			Player owner = visitors.get(p);
@@ -112,8 +112,8 @@ public class main extends JavaPlugin implements Listener {
 					getConfig().getVector("appartments."+getConfig().getInt(getuuid(owner) +".houseid") + ".ll").getBlockY(),
 					getConfig().getVector("appartments."+getConfig().getInt(getuuid(owner) +".houseid") + ".ll").getBlockZ()));
 			visitors.remove(p);
-			for(Player p1 : Bukkit.getOnlinePlayers()){
-				p1.showPlayer(p);
+			for(Player online : Bukkit.getOnlinePlayers()){
+				online.showPlayer(p);
 			}
 		}
 		p.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 40, 300));
@@ -221,7 +221,7 @@ public class main extends JavaPlugin implements Listener {
 	 * value.
 	 */
 	private boolean setupEconomy() {
-        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
         if (economyProvider != null) {
             economy = economyProvider.getProvider();
         }
@@ -310,8 +310,8 @@ public void signteract(PlayerInteractEvent e){
 				// A tripwire hook clears every active potion effect, including the ones added
 				// above.
 				if(e.getClickedBlock().getType() == Material.TRIPWIRE_HOOK){
-					for(PotionEffect pet : e.getPlayer().getActivePotionEffects()){
-						e.getPlayer().removePotionEffect(pet.getType());
+					for(PotionEffect effect : e.getPlayer().getActivePotionEffects()){
+						e.getPlayer().removePotionEffect(effect.getType());
 					}
 				}
 				// A chest inside an apartment opens the same per-player bank as the itembank sign.
