@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import stubs.UpdateServer;
 
-/** The jobs of Aappartments, typed into the stand-in server that loads the plugin from its classes folder. */
+/** What Aappartments does, typed into the stand-in server that loads the plugin from its classes folder. */
 public class AappartmentsTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();

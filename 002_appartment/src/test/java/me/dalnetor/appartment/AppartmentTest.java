@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The jobs of Appartment, typed into the stand-in server that loads the plugin from its classes folder. */
+/** What Appartment does, typed into the stand-in server that loads the plugin from its classes folder. */
 public class AppartmentTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
